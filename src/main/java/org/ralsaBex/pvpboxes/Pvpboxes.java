@@ -150,15 +150,13 @@ public class Pvpboxes extends JavaPlugin implements Listener, CommandExecutor, T
 
                 if (isCooldown) {
                     box.isCooldown = true;
-                    // While cooling down, clicksLeft holds the remaining seconds, so the saved
-                    // cooldown-time is copied back into it before startCooldown runs.
+                    box.startCooldown();
+                    // While cooling down, clicksLeft holds the remaining seconds; startCooldown
+                    // fills it with the full config.cooldownTime, so the saved cooldown-time is
+                    // copied back after it and the countdown resumes from there.
                     box.clicksLeft = cooldownTime;
                     loc.getBlock().setType(bConfig.cooldownBlock);
                     box.updateHologram();
-                    // startCooldown resets clicksLeft to the full config.cooldownTime, so a box
-                    // restored mid-cooldown restarts the whole countdown rather than resuming the
-                    // saved seconds.
-                    box.startCooldown();
                 } else {
                     box.updateHologram();
                 }
