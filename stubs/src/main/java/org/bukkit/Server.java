@@ -201,7 +201,7 @@ public class Server {
         if (!event.isCancelled()) block.setType(Material.AIR);
     }
 
-    public void call(Event event) { pluginManager.callEvent(event); }
+    private void call(Event event) { pluginManager.callEvent(event); }
 
     /** Ticks pass, 20 a second; due tasks run in the order they were scheduled. */
     public void tick(int ticks) {

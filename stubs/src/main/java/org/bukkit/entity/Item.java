@@ -8,8 +8,6 @@ public class Item extends Entity {
 
     public Item(ItemStack stack) { this.stack = stack; }
 
-    public ItemStack getItemStack() { return stack; }
-
     public void setPickupDelay(int delay) {}
 
     @Override

@@ -14,10 +14,6 @@ public class ItemStack {
         this.amount = amount;
     }
 
-    public Material getType() { return type; }
-
-    public int getAmount() { return amount; }
-
     /** A copy: changes count once it is set back. */
     public ItemMeta getItemMeta() { return meta.clone(); }
 
