@@ -629,10 +629,10 @@ public class Pvpboxes extends JavaPlugin implements Listener, CommandExecutor, T
     }
 
     // ========== АНИМАЦИЯ ПАДАЮЩИХ ПРЕДМЕТОВ ==========
-    private void startLootAnimation(Location loc, BoxConfig config, Player killer) {
+    private void startLootAnimation(Location loc, BoxConfig config, Player player) {
         // Loaded types always have loot, so this guards only configs built some other way.
         if (config.loot.isEmpty()) {
-            killer.sendMessage(prefix + "§cОшибка: у ящика нет лута!");
+            player.sendMessage(prefix + "§cОшибка: у ящика нет лута!");
             return;
         }
 
@@ -677,7 +677,7 @@ public class Pvpboxes extends JavaPlugin implements Listener, CommandExecutor, T
                     }
 
                     // вкидываем настоящие предметы игроку
-                    giveRewards(killer, rewards, config);
+                    giveRewards(player, rewards, config);
                     return;
                 }
 
